@@ -120,6 +120,7 @@ public class MainActivityTest {
     @Test
     public void searchWithoutMatchSaysNoItems() throws Exception {
         MainActivity activity = search("nosuchword", false, false);
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getString(R.string.no_items), info(activity));
         assertEquals(0, activity.getListView().getAdapter().getCount());
     }

@@ -143,29 +143,23 @@ public class MainActivityTest {
         }
     }
 
+    /** Clicks Next or Previous and returns the info line of the page it loads */
+    private static String page(MainActivity activity, int menuId) throws InterruptedException {
+        TestSite.clickMenu(activity, menuId);
+        TestSite.finishBackgroundWork();
+        return info(activity);
+    }
+
     @Test
     public void nextAndPreviousStepByTenWithinTheTotal() throws Exception {
         MainActivity activity = search("", false, false);
         assertEquals("Shown 1-10 videos from 25", info(activity));
-
-        TestSite.clickMenu(activity, MainActivity.MENU_ID_NEXT);
-        TestSite.finishBackgroundWork();
-        assertEquals("Shown 11-20 videos from 25", info(activity));
-        TestSite.clickMenu(activity, MainActivity.MENU_ID_NEXT);
-        TestSite.finishBackgroundWork();
-        assertEquals("Shown 21-25 videos from 25", info(activity));
-        TestSite.clickMenu(activity, MainActivity.MENU_ID_NEXT);
-        TestSite.finishBackgroundWork();
-        assertEquals("Shown 21-25 videos from 25", info(activity));
-
-        TestSite.clickMenu(activity, MainActivity.MENU_ID_PREVIOUS);
-        TestSite.finishBackgroundWork();
-        assertEquals("Shown 11-20 videos from 25", info(activity));
-        TestSite.clickMenu(activity, MainActivity.MENU_ID_PREVIOUS);
-        TestSite.finishBackgroundWork();
-        TestSite.clickMenu(activity, MainActivity.MENU_ID_PREVIOUS);
-        TestSite.finishBackgroundWork();
-        assertEquals("Shown 1-10 videos from 25", info(activity));
+        assertEquals("Shown 11-20 videos from 25", page(activity, MainActivity.MENU_ID_NEXT));
+        assertEquals("Shown 21-25 videos from 25", page(activity, MainActivity.MENU_ID_NEXT));
+        assertEquals("Shown 21-25 videos from 25", page(activity, MainActivity.MENU_ID_NEXT));
+        assertEquals("Shown 11-20 videos from 25", page(activity, MainActivity.MENU_ID_PREVIOUS));
+        assertEquals("Shown 1-10 videos from 25", page(activity, MainActivity.MENU_ID_PREVIOUS));
+        assertEquals("Shown 1-10 videos from 25", page(activity, MainActivity.MENU_ID_PREVIOUS));
     }
 
     @Test

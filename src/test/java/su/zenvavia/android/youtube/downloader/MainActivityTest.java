@@ -55,8 +55,9 @@ public class MainActivityTest {
         return activity;
     }
 
-    private static TextView rowText(ListView list, int position, int id) {
-        return (TextView) list.getAdapter().getView(position, null, list).findViewById(id);
+    private static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id))
+                .getText().toString();
     }
 
     @Test
@@ -87,12 +88,12 @@ public class MainActivityTest {
         ListView list = activity.getListView();
         assertEquals(2, list.getAdapter().getCount());
         // by view count, most first
-        assertEquals(" Guitar Lesson for Beginners", rowText(list, 0, R.id.list_item_title).getText().toString());
-        assertEquals(" Education", rowText(list, 0, R.id.list_item_category).getText().toString());
-        assertEquals("HD", rowText(list, 0, R.id.list_item_hd).getText().toString());
-        assertEquals("", rowText(list, 0, R.id.list_item_3d).getText().toString());
-        assertEquals(" 00:21:50", rowText(list, 0, R.id.list_item_duration).getText().toString());
-        assertEquals(" Q&A: How to tune a guitar?", rowText(list, 1, R.id.list_item_title).getText().toString());
+        assertEquals(" Guitar Lesson for Beginners", rowText(list, 0, R.id.list_item_title));
+        assertEquals(" Education", rowText(list, 0, R.id.list_item_category));
+        assertEquals("HD", rowText(list, 0, R.id.list_item_hd));
+        assertEquals("", rowText(list, 0, R.id.list_item_3d));
+        assertEquals(" 00:21:50", rowText(list, 0, R.id.list_item_duration));
+        assertEquals(" Q&A: How to tune a guitar?", rowText(list, 1, R.id.list_item_title));
 
         // the thumbnail is the site's image, not the grey placeholder
         ImageView thumbnail = (ImageView) list.getAdapter().getView(0, null, list)
@@ -111,10 +112,10 @@ public class MainActivityTest {
         TestSite.finishBackgroundWork();
         assertEquals("Shown 1-3 videos from 3", info(activity));
         ListView list = activity.getListView();
-        assertEquals("  3D", rowText(list, 2, R.id.list_item_3d).getText().toString());
+        assertEquals("  3D", rowText(list, 2, R.id.list_item_3d));
         // sort 0: newest first
-        assertEquals(" Space Station Tour in 3D", rowText(list, 0, R.id.list_item_title).getText().toString());
-        assertEquals(" 00:19:48", rowText(list, 0, R.id.list_item_duration).getText().toString());
+        assertEquals(" Space Station Tour in 3D", rowText(list, 0, R.id.list_item_title));
+        assertEquals(" 00:19:48", rowText(list, 0, R.id.list_item_duration));
     }
 
     @Test

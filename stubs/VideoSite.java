@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -189,12 +190,10 @@ public class VideoSite {
     /** A 120x90 PNG in a colour of the video's own */
     static byte[] thumbnail(Video v) throws IOException {
         BufferedImage image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
-        Color color = Color.getHSBColor((v.id().hashCode() & 0xff) / 255f, 0.6f, 0.8f);
-        for (int y = 0; y < 90; y++) {
-            for (int x = 0; x < 120; x++) {
-                image.setRGB(x, y, color.getRGB());
-            }
-        }
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.getHSBColor((v.id().hashCode() & 0xff) / 255f, 0.6f, 0.8f));
+        graphics.fillRect(0, 0, 120, 90);
+        graphics.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         return png.toByteArray();

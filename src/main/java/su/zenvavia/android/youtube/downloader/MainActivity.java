@@ -159,7 +159,7 @@ public class MainActivity extends ListActivity {
                         is3D = is3dCheckBox.isChecked();
 
                         // A new search always starts from the first page. Indexes are 1-based, so
-                        // pages start at 1, 11, 21 and so on.
+                        // pages start at 1, 1 + count, 1 + 2 * count and so on.
                         startIndex = 1;
                         // These default to 10 results and sort 0 when nothing has been saved yet.
                         count = settings.getInt("resultsCount", 10);
@@ -249,6 +249,9 @@ public class MainActivity extends ListActivity {
      * @param query the search text
      */
     private void getVideoEntries(String query) {
+        // A failed fetch leaves no feed and no entries, so the last page is not shown again.
+        videoFeed = null;
+        videoEntries = new LinkedList<VideoEntry>();
         try {
             videoFeed = Core.getInstance().getVideos(query, isHD, is3D, startIndex, count, sort, 1);
             videoEntries = videoFeed.getVideoEntries();
@@ -293,7 +296,12 @@ public class MainActivity extends ListActivity {
                         URL thumbnailURL = new URL(urlString);
                         // Only the first thumbnail of the media group is used. Any failure while
                         // opening or decoding it falls back to the placeholder.
-                        bitmap = BitmapFactory.decodeStream((InputStream)thumbnailURL.getContent());
+                        InputStream thumbnailStream = (InputStream)thumbnailURL.getContent();
+                        try {
+                            bitmap = BitmapFactory.decodeStream(thumbnailStream);
+                        } finally {
+                            thumbnailStream.close();
+                        }
                     } catch (Exception e) {
                         bitmap = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.empty_bitmap);
@@ -357,7 +365,8 @@ public class MainActivity extends ListActivity {
     }
 
     /**
-     * Previous and Next move by a fixed step of 10, whatever the "resultsCount" setting is. Both
+     * Previous and Next move by the count of the page shown, then read the "resultsCount" setting
+     * for the page they load. Both
      * reuse the last query, HD and 3D flags, and reload the current page when they cannot move.
      */
     @Override
@@ -383,10 +392,12 @@ public class MainActivity extends ListActivity {
                                             findViewById(R.id.searchEditText)
                                                     .getWindowToken(), 0);
 
-                                    // Only moves back while startIndex is above 10, so it never
-                                    // goes below 1. From 11 it goes to 1; from 1 it stays on 1.
-                                    if (startIndex - 10 > 0) {
-                                        startIndex -= 10;
+                                    // Moves back by the count of the page shown, never below 1.
+                                    // With 10 a page, from 11 it goes to 1; from 1 it stays on 1.
+                                    if (startIndex - count > 0) {
+                                        startIndex -= count;
+                                    } else {
+                                        startIndex = 1;
                                     }
                                     count = settings.getInt("resultsCount", 10);
                                     sort = settings.getInt("sortOn", 0);
@@ -428,14 +439,15 @@ public class MainActivity extends ListActivity {
                                             findViewById(R.id.searchEditText)
                                                     .getWindowToken(), 0);
 
-                                    // Advances only when the next start is below the total. For
-                                    // example, start 1 with 11 results stays on 1, and start 1
-                                    // with 12 moves to 11. Before any fetch, videoFeed is null and
-                                    // page 1 is fetched with the current query.
+                                    // Advances by the count of the page shown while the next
+                                    // start is within the total. For example, with 10 a page,
+                                    // start 1 with 10 results stays on 1, and start 1 with 11
+                                    // moves to 11. Before any fetch, or after a failed one,
+                                    // videoFeed is null and the current start is fetched again.
                                     if (videoFeed != null
-                                            && startIndex + 10 < videoFeed
+                                            && startIndex + count <= videoFeed
                                                     .getTotalResults()) {
-                                        startIndex += 10;
+                                        startIndex += count;
                                     }
                                     count = settings.getInt("resultsCount", 10);
                                     sort = settings.getInt("sortOn", 0);

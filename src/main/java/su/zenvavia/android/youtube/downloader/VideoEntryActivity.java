@@ -56,8 +56,8 @@ public class VideoEntryActivity extends Activity {
 	private boolean is3D = false;
 
 	/**
-	 * Runs on the UI thread once the background fetch ends. Any exception while filling the fields
-	 * dismisses the progress dialog and closes the screen.
+	 * Runs on the UI thread once the background fetch succeeds. Any exception while filling the
+	 * fields dismisses the progress dialog and closes the screen.
 	 */
 	private Runnable returnRes = new Runnable() {
 		@Override
@@ -109,7 +109,7 @@ public class VideoEntryActivity extends Activity {
 						public void onCompletion(MediaPlayer mp) {
 							// Restarts the video
 							videoView.seekTo(0);
-							videoView.resume();
+							videoView.start();
 						}
 					});
 
@@ -195,6 +195,7 @@ public class VideoEntryActivity extends Activity {
 					currentException = e;
 					e.printStackTrace();
 					runOnUiThread(showToastRunnable);
+					return;
 				}
 				runOnUiThread(returnRes);
 			}

@@ -152,15 +152,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void nextAndPreviousStepByTenWithinTheTotal() throws Exception {
+    public void nextAndPreviousStepByTheSavedCountWithinTheTotal() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0).edit()
+                .putInt("resultsCount", 7).commit();
         MainActivity activity = search("", false, false);
-        assertEquals("Shown 1-10 videos from 25", info(activity));
-        assertEquals("Shown 11-20 videos from 25", page(activity, MainActivity.MENU_ID_NEXT));
-        assertEquals("Shown 21-25 videos from 25", page(activity, MainActivity.MENU_ID_NEXT));
-        assertEquals("Shown 21-25 videos from 25", page(activity, MainActivity.MENU_ID_NEXT));
-        assertEquals("Shown 11-20 videos from 25", page(activity, MainActivity.MENU_ID_PREVIOUS));
-        assertEquals("Shown 1-10 videos from 25", page(activity, MainActivity.MENU_ID_PREVIOUS));
-        assertEquals("Shown 1-10 videos from 25", page(activity, MainActivity.MENU_ID_PREVIOUS));
+        assertEquals("Shown 1-7 videos from 25", info(activity));
+        assertEquals("Shown 8-14 videos from 25", page(activity, MainActivity.MENU_ID_NEXT));
+        assertEquals("Shown 15-21 videos from 25", page(activity, MainActivity.MENU_ID_NEXT));
+        assertEquals("Shown 22-25 videos from 25", page(activity, MainActivity.MENU_ID_NEXT));
+        assertEquals("Shown 22-25 videos from 25", page(activity, MainActivity.MENU_ID_NEXT));
+        assertEquals("Shown 15-21 videos from 25", page(activity, MainActivity.MENU_ID_PREVIOUS));
+        assertEquals("Shown 8-14 videos from 25", page(activity, MainActivity.MENU_ID_PREVIOUS));
+        assertEquals("Shown 1-7 videos from 25", page(activity, MainActivity.MENU_ID_PREVIOUS));
+        assertEquals("Shown 1-7 videos from 25", page(activity, MainActivity.MENU_ID_PREVIOUS));
     }
 
     @Test

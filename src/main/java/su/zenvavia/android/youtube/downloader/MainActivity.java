@@ -366,8 +366,8 @@ public class MainActivity extends ListActivity {
 
     /**
      * Previous and Next move by the count of the page shown, then read the "resultsCount" setting
-     * for the page they load. Both
-     * reuse the last query, HD and 3D flags, and reload the current page when they cannot move.
+     * for the page they load. Both reuse the last query, HD and 3D flags, and reload the current
+     * page when they cannot move.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -40,7 +40,6 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.xml.sax.SAXException;
 
 import su.zenvavia.android.youtube.downloader.core.Core;
-import su.zenvavia.android.youtube.downloader.core.MediaThumbnail;
 import su.zenvavia.android.youtube.downloader.core.VideoEntry;
 import su.zenvavia.android.youtube.downloader.core.VideoFeed;
 
@@ -110,9 +109,8 @@ public class MainActivity extends ListActivity {
         setContentView(R.layout.main);
 
         dm = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
-        // Mode 0 is Context.MODE_PRIVATE. The "resultsCount" and "sortOn" keys are read from this
-        // file before every fetch.
-        settings = getSharedPreferences("Settings", 0);
+        // The "resultsCount" and "sortOn" keys are read from this file before every fetch.
+        settings = getSharedPreferences("Settings", MODE_PRIVATE);
 
         this.videoEntriesAdapter = new VideoEntriesAdapter(this, videoEntries,
                 thumbnails);
@@ -221,7 +219,7 @@ public class MainActivity extends ListActivity {
                     maxResult = videoFeed.getTotalResults();
                 }
                 TextView infoTextView = (TextView)findViewById(R.id.infoTextView);
-                infoTextView.setText(new StringBuilder(String.valueOf(getString(R.string.info_shown))).append(" ")
+                infoTextView.setText(new StringBuilder(getString(R.string.info_shown)).append(" ")
                         .append(videoFeed.getStartIndex()).append("-").append(maxResult).append(" ")
                         .append(getString(R.string.info_videos_from)).append(" ")
                         .append(videoFeed.getTotalResults()).toString());
@@ -283,8 +281,8 @@ public class MainActivity extends ListActivity {
                 thumbnails.put(videoEntry.getMediaGroup().getYtVideoId(),
                         bitmap);
             } else {
-                String urlString = ((MediaThumbnail)videoEntry.getMediaGroup()
-                        .getMediaThumbnails().get(0)).getUrl();
+                String urlString = videoEntry.getMediaGroup()
+                        .getMediaThumbnails().get(0).getUrl();
                 // A null or empty URL leaves no map entry for that id. A video id already in the
                 // map is not downloaded a second time.
                 if (urlString != null && !urlString.equals("")

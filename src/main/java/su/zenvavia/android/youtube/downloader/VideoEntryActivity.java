@@ -151,16 +151,16 @@ public class VideoEntryActivity extends Activity {
 		public void run() {
 			if (currentException instanceof ParserConfigurationException) {
 				Core.getInstance().showInfoToast(context,
-						(getString(R.string.toast_parsing_problem)));
+						getString(R.string.toast_parsing_problem));
 			} else if (currentException instanceof IOException) {
 				Core.getInstance().showInfoToast(context,
-						(getString(R.string.toast_input_output_problem)));
+						getString(R.string.toast_input_output_problem));
 			} else if (currentException instanceof SAXException) {
 				Core.getInstance().showInfoToast(context,
-						(getString(R.string.toast_parser_problem)));
+						getString(R.string.toast_parser_problem));
 			} else {
 				Core.getInstance().showInfoToast(context,
-						(getString(R.string.toast_problem_occurred)));
+						getString(R.string.toast_problem_occurred));
 			}
 			progressDialog.dismiss();
 			finish();
@@ -203,8 +203,8 @@ public class VideoEntryActivity extends Activity {
 
 		progressDialog = ProgressDialog.show(
 				context, // context
-				(getString(R.string.progress_dialog_preparing_to_view_title)),
-				(getString(R.string.progress_dialog_preparing_to_view_text)),
+				getString(R.string.progress_dialog_preparing_to_view_title),
+				getString(R.string.progress_dialog_preparing_to_view_text),
 				true);
 
 		// The network fetch runs here so the UI thread stays free while the dialog spins.
@@ -214,7 +214,7 @@ public class VideoEntryActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, MENU_ID_DOWNLOAD, 0, R.string.menu_download)
+		menu.add(Menu.NONE, MENU_ID_DOWNLOAD, 0, R.string.menu_download)
 				.setAlphabeticShortcut('d')
 				.setIcon(R.drawable.download)
 				.setOnMenuItemClickListener(
@@ -227,7 +227,7 @@ public class VideoEntryActivity extends Activity {
 								return false;
 							}
 						});
-		menu.add(0, MENU_ID_SHOW_DOWNLOADS, 0, R.string.menu_downloads)
+		menu.add(Menu.NONE, MENU_ID_SHOW_DOWNLOADS, 0, R.string.menu_downloads)
 				.setAlphabeticShortcut('p')
 				.setIcon(R.drawable.downloads)
 				.setOnMenuItemClickListener(
@@ -337,8 +337,7 @@ public class VideoEntryActivity extends Activity {
 
 						}
 					});
-			AlertDialog alert = builder.create();
-			return alert;
+			return builder.create();
 		// This case opens the system downloads screen and returns null, so no dialog is cached.
 		// Every selection of the item reaches this code again.
 		case MENU_ID_SHOW_DOWNLOADS:

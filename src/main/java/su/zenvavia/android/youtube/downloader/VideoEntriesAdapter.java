@@ -88,6 +88,6 @@ class VideoEntriesAdapter extends ArrayAdapter<VideoEntry> {
 					.setText(" " + hoursS + ":" + minutesS + ":" + secondsS);
 		}
 		return rowView;
-	};
+	}
 
 }
